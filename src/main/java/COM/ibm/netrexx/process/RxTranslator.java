@@ -116,9 +116,9 @@ public class RxTranslator {
   private boolean badmessages = false;
 
   // parse templates and constants
-  private static final char[] wordTemplate={};
+  private static final char[] wordTemplate={'w','w','w','w','w','.'};
   private static final Rexx emptyRexx=Rexx.toRexx("");
-  private static final char[] tokenTemplate={};
+  private static final char[] tokenTemplate={'w','w'};
   private static final Rexx dashRexx=new Rexx('-');
 
 
@@ -416,7 +416,7 @@ public void compile(boolean forcecoff,boolean loadclasses) {
 
     if (debugneeded) {         // extra slot for the debug option
       javaparms=new String[filecount+2];
-      javaparms[1]="";}
+      javaparms[1]="-g";}
     else javaparms=new String[filecount+1];
 
     javaparms[ix0]="-nowarn";            // always suppress warnings from javac

@@ -1,0 +1,126 @@
+package COM.ibm.netrexx.process;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import netrexx.lang.Rexx;
+
+/** Reads a program's file, keeps its lines and turns them into tokens with clause ends;
+    collects the Java that the parser emits and writes it out. */
+class RxStreamer {
+  private final RxTranslator translator;
+  Rexx infile, infilefull, infiledir, outfilefull;
+  Rexx[] classes;
+  String[] lines;
+  ArrayList<RxToken> tokens=new ArrayList<>();
+  private StringBuilder out=new StringBuilder();
+  private int outline=1, indent;
+  private static final String OPERATORS="\\== \\= == || && <> >< >= <= ** //";
+
+RxStreamer(RxTranslator translator) {
+  this.translator=translator;
+  }
+
+void openfiles(Rexx filename) {
+  File file=new File(Rexx.toString(filename)).getAbsoluteFile();
+  String dir=file.getParent()+File.separator;
+  infile=Rexx.toRexx(file.getName());
+  infilefull=Rexx.toRexx(file.getPath());
+  infiledir=Rexx.toRexx(dir);
+  outfilefull=Rexx.toRexx(dir+file.getName().replaceFirst("\\.[^.]*$","")+".java");
+  try {lines=Files.readString(file.toPath()).split("\r?\n",-1);}
+  catch (IOException e) {throw new RxQuit(translator,null,"file.not.found",infilefull);}
+
+  int depth=0, start=0;              // comment nesting, and the line the comment began on
+  for (int ln=1; ln<=lines.length; ln++) {
+    String s=lines[ln-1];
+    boolean blank=true;
+    for (int i=0, n=s.length(); i<n; ) {
+      char c=s.charAt(i);
+      if (s.startsWith("/*",i)) {
+        if (depth++==0) start=ln;
+        i+=2;
+        blank=true;
+        continue;
+        }
+      if (depth>0) {
+        if (s.startsWith("*/",i)) {depth--; i++;}
+        i++;
+        continue;
+        }
+      if (c==' '||c=='\t') {i++; blank=true; continue;}
+      if (s.startsWith("--",i)) break;
+      int j=i+1;
+      char type='O';
+      String text=String.valueOf(c);
+      if (c=='\''||c=='"') {
+        for (;; j++) {
+          if (j>=n) throw new RxQuit(translator,new RxToken('L',"",ln,i+1,blank),"unclosed.string");
+          if (s.charAt(j)==c) {
+            if (j+1<n&&s.charAt(j+1)==c) j++;
+            else break;
+            }
+          }
+        type='L';
+        text=s.substring(i+1,j++).replace(text+c,text);
+        }
+      else if (Character.isLetterOrDigit(c)||c=='_'||c=='$'||c=='.'&&j<n&&Character.isDigit(s.charAt(j))) {
+        type=Character.isDigit(c)||c=='.' ? 'N' : 'S';
+        for (char d; j<n; j++) {
+          d=s.charAt(j);
+          boolean exponent=(d=='+'||d=='-')&&(s.charAt(j-1)|32)=='e'&&j+1<n&&Character.isDigit(s.charAt(j+1));
+          if (!(Character.isLetterOrDigit(d)||d=='_'||d=='$'||type=='N'&&(d=='.'||exponent))) break;
+          }
+        text=s.substring(i,j);
+        }
+      else {
+        for (String o : OPERATORS.split(" ")) if (s.startsWith(o,i)) {text=o; break;}
+        if ("+-*/%=<>\\&|(),.;".indexOf(c)<0) throw new RxQuit(translator,new RxToken('O',text,ln,i+1,blank),"invalid.character",Rexx.toRexx(text));
+        if (c==';') type=';';
+        j=i+text.length();
+        }
+      tokens.add(new RxToken(type,text,ln,i+1,blank));
+      blank=false;
+      i=j;
+      }
+    if (depth>0) continue;
+    RxToken last=tokens.isEmpty() ? null : tokens.get(tokens.size()-1);
+    if (last!=null&&last.line==ln&&last.type=='O'&&last.text.equals("-")) tokens.remove(last);  // continued
+    else tokens.add(new RxToken(';',"",ln,s.length()+1,true));
+    }
+  if (depth>0) throw new RxQuit(translator,new RxToken(';',"",start,1,true),"unclosed.comment");
+  tokens.add(new RxToken('E',"",lines.length,1,true));
+  }
+
+// Add a piece of Java: with format one a line, indented; without, on the line of its clause
+void put(String java,int line) {
+  if (java.isEmpty()||!translator.pass2) return;
+  RxFlag flag=translator.program.flag;
+  if (flag.format|flag.diag) {
+    if (java.startsWith("}")) indent--;
+    out.append(out.length()>0 ? "\n" : "").append("  ".repeat(indent)).append(java);
+    if (java.endsWith("{")) indent++;
+    }
+  else {
+    for (; outline<line; outline++) out.append('\n');
+    out.append(java);
+    }
+  }
+
+void outwrite() {
+  try {Files.writeString(Path.of(Rexx.toString(outfilefull)),out.append('\n'));}
+  catch (IOException e) {throw new RxQuit(translator,null,"cannot.write",outfilefull);}
+  }
+
+// Nothing stays open (the file is read and written whole): let go of what translation held
+void closefiles() {
+  tokens=null;
+  out=null;
+  }
+
+void disposeoutputfile(boolean delete) {
+  if (delete) new File(Rexx.toString(outfilefull)).delete();
+  }
+  }

@@ -1,0 +1,6 @@
+package netrexx.lang;
+
+/** The settings that arithmetic is done under. */
+public class RexxSet {
+  public int digits=9;
+  }
