@@ -209,6 +209,76 @@ private void instruction() {
       break;
     case "nop":
       break;
+    case "if":
+      put("if("+cond(" then ")+"){");
+      then("then");
+      int p=pos;
+      skipends();
+      if (take("else")) {
+        put("}else{");
+        then(null);
+        }
+      else pos=p;
+      put("}");
+      break;
+    case "do":
+      put("{");
+      body(k);
+      put("}");
+      break;
+    case "loop":
+      loop(k);
+      break;
+    case "leave": case "iterate":
+      String v=tok().type=='S' ? symbol().text : "", label=null;
+      for (String[] l : loops) if (v.isEmpty()||l[1].equalsIgnoreCase(v)) label=l[0];
+      if (label==null) throw error(k,"no.loop",k.text);
+      put("break "+label+(w.equals("leave") ? "" : "p")+";");
+      break;
+    case "select":
+      int whens=0;
+      for (skipends(); take("when"); whens++) {
+        put((whens>0 ? "}else " : "")+"if("+cond(" then ")+"){");
+        then("then");
+        skipends();
+        }
+      if (whens==0) throw error(tok(),"expected","WHEN");
+      boolean other=take("otherwise");
+      put(other ? "}else{" : "}else{throw new NoOtherwiseException();");
+      body(k);
+      put("}");
+      break;
+    case "exit":
+      put("System.exit("+(tok().type==';' ? "0" : rexx("")+".toint()")+");");
+      break;
+    case "return":
+      if (tok().type==';') put("return;");
+      else if (inmain) throw error(k,"return.in.main","");
+      else {
+        if (t.pass1) classer.methods.put(mkey,true);
+        put("return "+rexx("")+";");
+        }
+      break;
+    case "parse":
+      parse(k);
+      break;
+    case "numeric":
+      need("digits");
+      put("$set.digits="+(tok().type==';' ? "9" : rexx("")+".toint()")+";");
+      numeric=true;
+      break;
+    case "trace":
+      RxToken x=symbol();
+      program.tracer.level=List.of("off","all","results").indexOf(x.text.toLowerCase());
+      if (program.tracer.level<0) throw error(x,"bad.trace",x.text);
+      break;
+    case "options":
+      for (; tok().type!=';'; pos++)
+        if (t.pass0&&!program.flag.setFlag(Rexx.toRexx(tok().text))) {
+          RxQuit.report(t,tok(),"Warning","unknown.command.option",Rexx.toRexx(tok().text));
+          program.warncount++;
+          }
+      break;
     case "then": case "else": case "when": case "otherwise": case "end":
       throw error(k,"unexpected",k.text);
     default:
@@ -217,6 +287,79 @@ private void instruction() {
       if (!call) throw error(k,"not.a.call","");
       put(code+";");
     }
+  }
+
+// The instruction after THEN (or ELSE), either of which may stand after a clause end
+private void then(String word) {
+  skipends();
+  if (word!=null) need(word);
+  skipends();
+  instruction();
+  }
+
+// The clauses of a DO, LOOP, SELECT or OTHERWISE up to its END
+private void body(RxToken k) {
+  block(" end ");
+  if (!take("end")) throw error(k,"missing.end",k.text);
+  }
+
+// LOOP [var=e [TO e] [BY e] [FOR e] | e | FOREVER] [WHILE e | UNTIL e]: to, by and for evaluated once;
+// UNTIL is tested at the end of each pass (ITERATE breaks out of the pass to it), before the variable steps
+private void loop(RxToken k) {
+  String n="$"+ ++loopcount, s=" to by for while until ", v="", to="", by="Rexx.toRexx(\"1\")", count="";
+  if (tok().type=='S'&&tokens.get(pos+1).is("=")) {
+    vars.add(v=symbol().text.toLowerCase());
+    pos++;
+    put(v+"="+rexx(s)+";");
+    for (;;)
+      if (take("to")) put("Rexx "+(to=n+"t")+"="+rexx(s)+";");
+      else if (take("by")) put("Rexx "+(by=n+"b")+"="+rexx(s)+";");
+      else if (take("for")) put("int "+(count=n+"f")+"="+rexx(s)+".toint();");
+      else break;
+    }
+  else if (!take("forever")&&!tok().is("while")&&!tok().is("until")&&tok().type!=';')
+    put("int "+(count=n+"f")+"="+rexx(s)+".toint();");
+  put(n+":for(;;"+(v.isEmpty() ? "" : v+"="+v+".OpAdd("+set()+","+by+")")+"){");
+  if (!to.isEmpty()) put("if("+v+".OpSub("+set()+","+to+").OpMult("+set()+","+by+").OpGt("+set()+",Rexx.toRexx(\"0\")))break;");
+  if (!count.isEmpty()) put("if(--"+count+"<0)break;");
+  if (take("while")) put("if(!"+cond(s)+")break;");
+  String until=take("until") ? "if("+cond(s)+")break;" : "";
+  put(n+"p:{");
+  loops.add(new String[] {n,v});
+  block(" end ");
+  loops.remove(loops.size()-1);
+  if (!take("end")) throw error(k,"missing.end",k.text);
+  if (tok().type=='S'&&!symbol().text.equalsIgnoreCase(v)) throw error(tokens.get(pos-1),"bad.end",tokens.get(pos-1).text);
+  put("}");
+  put(until);
+  put("}");
+  }
+
+// PARSE ARG|ASK|VAR name|VALUE expr WITH template: the template goes to RexxParse as chars,
+// 'w' a variable, '.' a placeholder, a literal pattern between quotes
+private void parse(RxToken k) {
+  String source="RexxIO.Ask()", template="", assign="";
+  int words=0;
+  if (take("arg")) {
+    if (!inmain) throw error(k,"main.only","PARSE ARG");
+    source="new Rexx($args)";
+    }
+  else if (take("var")) source=variable(symbol());
+  else if (take("value")) {
+    source=rexx(" with ");
+    need("with");
+    }
+  else need("ask");
+  for (RxToken x; (x=tok()).type!=';'; pos++)
+    if (x.type=='S') {
+      vars.add(x.text.toLowerCase());
+      assign+=x.text.toLowerCase()+"=$w["+words+++"];";
+      template+="w";
+      }
+    else if (x.is(".")) template+=".";
+    else if (x.type=='L') template+="'"+x.text+"'";
+    else throw error(x,"unexpected",x.text);
+  put("{Rexx[] $w=new Rexx["+words+"];RexxParse.parse("+source+","+lit(template)+".toCharArray(),$w);"+assign+"}");
   }
 
 // ---- expressions
@@ -228,6 +371,10 @@ private String expr(String s) {
 
 private String rexx(String s) {
   return as(expr(s),sig,rexx);
+  }
+
+private String cond(String s) {
+  return as(expr(s),sig,bool);
   }
 
 private String as(String code,RxSignature from,RxSignature to) {
