@@ -18,7 +18,7 @@ class RxParser {
   private int pos, count, depth, loopcount, cline;
   private RxQuit last;                    // the last error of this pass
   private String ckey, mkey;              // the class's key; the method's key (null outside one)
-  private boolean first, inmain, numeric, call;  // call: the last term parsed ends in a method call
+  private boolean inmain, numeric, call;  // call: the last term parsed ends in a method call
   private Set<String> vars;               // the variables of the method
   private RxSignature sig;                // the signature of the last expression parsed
   private String stops="";                // the keywords that end the expression being parsed
@@ -43,8 +43,7 @@ void parseprogram() {
   pos=count=depth=loopcount=0;
   cline=1;
   last=null;
-  mkey=null;
-  first=true;
+  mkey=ckey=null;
   put("import netrexx.lang.*;");
   startclass(streamer.infile.toString().replaceFirst("\\.[^.]*$",""));
   block("");
@@ -110,10 +109,10 @@ private void startclass(String name) {
     classer.names.put(key,name);
     classer.owners.putIfAbsent(key,program);
     }
-  put((first ? "public " : "")+"class "+name+"{");
+  put((ckey==null ? "public " : "")+"class "+name+"{");
   put("static RexxSet $set=new RexxSet();");
   ckey=key;
-  first=numeric=false;
+  numeric=false;
   program.tracer.level=0;
   }
 
@@ -243,8 +242,8 @@ private void instruction() {
         skipends();
         }
       if (whens==0) throw error(tok(),"expected","WHEN");
-      boolean other=take("otherwise");
-      put(other ? "}else{" : "}else{throw new NoOtherwiseException();");
+      put("}else{");
+      if (!take("otherwise")) put("throw new NoOtherwiseException();");
       body(k);
       put("}");
       break;
@@ -306,7 +305,7 @@ private void body(RxToken k) {
 // LOOP [var=e [TO e] [BY e] [FOR e] | e | FOREVER] [WHILE e | UNTIL e]: to, by and for evaluated once;
 // UNTIL is tested at the end of each pass (ITERATE breaks out of the pass to it), before the variable steps
 private void loop(RxToken k) {
-  String n="$"+ ++loopcount, s=" to by for while until ", v="", to="", by="Rexx.toRexx(\"1\")", count="";
+  String n="$"+ ++loopcount, s=" to by for while until ", v="", to="", by="Rexx.toRexx(\"1\")", times="";
   if (tok().type=='S'&&tokens.get(pos+1).is("=")) {
     vars.add(v=symbol().text.toLowerCase());
     pos++;
@@ -314,14 +313,14 @@ private void loop(RxToken k) {
     for (;;)
       if (take("to")) put("Rexx "+(to=n+"t")+"="+rexx(s)+";");
       else if (take("by")) put("Rexx "+(by=n+"b")+"="+rexx(s)+";");
-      else if (take("for")) put("int "+(count=n+"f")+"="+rexx(s)+".toint();");
+      else if (take("for")) put("int "+(times=n+"f")+"="+rexx(s)+".toint();");
       else break;
     }
   else if (!take("forever")&&!tok().is("while")&&!tok().is("until")&&tok().type!=';')
-    put("int "+(count=n+"f")+"="+rexx(s)+".toint();");
+    put("int "+(times=n+"f")+"="+rexx(s)+".toint();");
   put(n+":for(;;"+(v.isEmpty() ? "" : v+"="+v+".OpAdd("+set()+","+by+")")+"){");
   if (!to.isEmpty()) put("if("+v+".OpSub("+set()+","+to+").OpMult("+set()+","+by+").OpGt("+set()+",Rexx.toRexx(\"0\")))break;");
-  if (!count.isEmpty()) put("if(--"+count+"<0)break;");
+  if (!times.isEmpty()) put("if(--"+times+"<0)break;");
   if (take("while")) put("if(!"+cond(s)+")break;");
   String until=take("until") ? "if("+cond(s)+")break;" : "";
   put(n+"p:{");

@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import netrexx.lang.Rexx;
 
 /** Reads a program's file, keeps its lines and turns them into tokens with clause ends;
@@ -17,7 +19,9 @@ class RxStreamer {
   ArrayList<RxToken> tokens=new ArrayList<>();
   private StringBuilder out=new StringBuilder();
   private int outline=1, indent;
-  private static final String OPERATORS="\\== \\= == || && <> >< >= <= ** //";
+  // a literal, a number (which may have a signed exponent), a symbol, an operator
+  private static final Pattern TOKEN=Pattern.compile("([\"'])(?:(?!\\1).|\\1\\1)*\\1|([0-9]|\\.[0-9])([\\w$.]|(?<=[eE])[+-](?=[0-9]))*|[\\w$]+"
+    +"|\\\\==?|==|\\|\\||&&|<>|><|>=|<=|\\*\\*|//|[-+*/%=<>\\\\&|(),.;]");
 
 RxStreamer(RxTranslator translator) {
   this.translator=translator;
@@ -37,53 +41,31 @@ void openfiles(Rexx filename) {
   for (int ln=1; ln<=lines.length; ln++) {
     String s=lines[ln-1];
     boolean blank=true;
-    for (int i=0, n=s.length(); i<n; ) {
+    Matcher m=TOKEN.matcher(s);
+    for (int i=0; i<s.length(); ) {
       char c=s.charAt(i);
       if (s.startsWith("/*",i)) {
         if (depth++==0) start=ln;
         i+=2;
         blank=true;
-        continue;
         }
-      if (depth>0) {
+      else if (depth>0) {
         if (s.startsWith("*/",i)) {depth--; i++;}
         i++;
-        continue;
         }
-      if (c==' '||c=='\t') {i++; blank=true; continue;}
-      if (s.startsWith("--",i)) break;
-      int j=i+1;
-      char type='O';
-      String text=String.valueOf(c);
-      if (c=='\''||c=='"') {
-        for (;; j++) {
-          if (j>=n) throw new RxQuit(translator,new RxToken('L',"",ln,i+1,blank),"unclosed.string");
-          if (s.charAt(j)==c) {
-            if (j+1<n&&s.charAt(j+1)==c) j++;
-            else break;
-            }
-          }
-        type='L';
-        text=s.substring(i+1,j++).replace(text+c,text);
-        }
-      else if (Character.isLetterOrDigit(c)||c=='_'||c=='$'||c=='.'&&j<n&&Character.isDigit(s.charAt(j))) {
-        type=Character.isDigit(c)||c=='.' ? 'N' : 'S';
-        for (char d; j<n; j++) {
-          d=s.charAt(j);
-          boolean exponent=(d=='+'||d=='-')&&(s.charAt(j-1)|32)=='e'&&j+1<n&&Character.isDigit(s.charAt(j+1));
-          if (!(Character.isLetterOrDigit(d)||d=='_'||d=='$'||type=='N'&&(d=='.'||exponent))) break;
-          }
-        text=s.substring(i,j);
-        }
+      else if (c==' '||c=='\t') {i++; blank=true;}
+      else if (s.startsWith("--",i)) break;
       else {
-        for (String o : OPERATORS.split(" ")) if (s.startsWith(o,i)) {text=o; break;}
-        if ("+-*/%=<>\\&|(),.;".indexOf(c)<0) throw new RxQuit(translator,new RxToken('O',text,ln,i+1,blank),"invalid.character",Rexx.toRexx(text));
-        if (c==';') type=';';
-        j=i+text.length();
+        boolean quote=c=='\''||c=='"';
+        if (!m.region(i,s.length()).lookingAt())
+          throw new RxQuit(translator,new RxToken('O',"",ln,i+1,blank),quote ? "unclosed.string" : "invalid.character",new Rexx(c));
+        String text=m.group();
+        char type=quote ? 'L' : m.group(2)!=null ? 'N' : Character.isLetter(c)||c=='_'||c=='$' ? 'S' : c==';' ? ';' : 'O';
+        if (quote) text=text.substring(1,text.length()-1).replace(""+c+c,""+c);
+        tokens.add(new RxToken(type,text,ln,i+1,blank));
+        blank=false;
+        i=m.end();
         }
-      tokens.add(new RxToken(type,text,ln,i+1,blank));
-      blank=false;
-      i=j;
       }
     if (depth>0) continue;
     RxToken last=tokens.isEmpty() ? null : tokens.get(tokens.size()-1);

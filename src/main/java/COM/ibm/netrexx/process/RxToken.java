@@ -1,7 +1,7 @@
 package COM.ibm.netrexx.process;
 
-/** A token of a program: type ('S' symbol, 'N' number, 'L' literal, 'O' operator, ';' clause end,
-    'E' end of file), text, line, column, and whether blanks came before it. */
+/** A token: type ('S' symbol, 'N' number, 'L' literal, 'O' operator, ';' clause end, 'E' end of file),
+    text, line, column, and whether blanks came before it. */
 class RxToken {
   final char type;
   final String text;
