@@ -80,7 +80,7 @@ private boolean take(String word) {
   }
 
 private void need(String word) {
-  if (!take(word)) throw error(tok(),"expected","'"+word+"'");
+  if (!take(word)) throw error(tokens.get(pos-1),"expected","'"+word+"'");
   }
 
 private void skipends() {

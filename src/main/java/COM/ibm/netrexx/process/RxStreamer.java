@@ -69,7 +69,8 @@ void openfiles(Rexx filename) {
       }
     if (depth>0) continue;
     RxToken last=tokens.isEmpty() ? null : tokens.get(tokens.size()-1);
-    if (last!=null&&last.line==ln&&last.type=='O'&&last.text.equals("-")) tokens.remove(last);  // continued
+    if (last==null||last.type==';') continue;
+    if (last.line==ln&&last.type=='O'&&last.text.equals("-")) tokens.remove(last);  // continued
     else tokens.add(new RxToken(';',"",ln,s.length()+1,true));
     }
   if (depth>0) throw new RxQuit(translator,new RxToken(';',"",start,1,true),"unclosed.comment");
