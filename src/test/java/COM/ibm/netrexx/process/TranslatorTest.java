@@ -63,6 +63,7 @@ public class TranslatorTest {
     assertEquals("rc=0",nrx("-verbose0 -nocompile -format o"));
     assertTrue(exists("o.java")&&!exists("o.class"));
     assertTrue(Files.readString(new File(dir.getRoot(),"o.java").toPath()).contains("\n    RexxIO.Say"));
+    assertTrue(nrx("-symbols o").endsWith("successful\nrc=0")&&sh("javap -l -cp . o").contains("LocalVariableTable"));
     }
 
   @Test public void loops() throws Exception {
