@@ -325,9 +325,8 @@ private void loop(RxToken k) {
   String until=take("until") ? "if("+cond(s)+")break;" : "";
   put(n+"p:{");
   loops.add(new String[] {n,v});
-  block(" end ");
+  body(k);
   loops.remove(loops.size()-1);
-  if (!take("end")) throw error(k,"missing.end",k.text);
   if (tok().type=='S'&&!symbol().text.equalsIgnoreCase(v)) throw error(tokens.get(pos-1),"bad.end",tokens.get(pos-1).text);
   put("}");
   put(until);

@@ -58,11 +58,11 @@ void openfiles(Rexx filename) {
       else {
         boolean quote=c=='\''||c=='"';
         if (!m.region(i,s.length()).lookingAt())
-          throw new RxQuit(translator,new RxToken('O',"",ln,i+1,blank),quote ? "unclosed.string" : "invalid.character",new Rexx(c));
+          throw new RxQuit(translator,new RxToken('O',"",ln,blank),quote ? "unclosed.string" : "invalid.character",new Rexx(c));
         String text=m.group();
         char type=quote ? 'L' : m.group(2)!=null ? 'N' : Character.isLetter(c)||c=='_'||c=='$' ? 'S' : c==';' ? ';' : 'O';
         if (quote) text=text.substring(1,text.length()-1).replace(""+c+c,""+c);
-        tokens.add(new RxToken(type,text,ln,i+1,blank));
+        tokens.add(new RxToken(type,text,ln,blank));
         blank=false;
         i=m.end();
         }
@@ -71,10 +71,10 @@ void openfiles(Rexx filename) {
     RxToken last=tokens.isEmpty() ? null : tokens.get(tokens.size()-1);
     if (last==null||last.type==';') continue;
     if (last.line==ln&&last.type=='O'&&last.text.equals("-")) tokens.remove(last);  // continued
-    else tokens.add(new RxToken(';',"",ln,s.length()+1,true));
+    else tokens.add(new RxToken(';',"",ln,true));
     }
-  if (depth>0) throw new RxQuit(translator,new RxToken(';',"",start,1,true),"unclosed.comment");
-  tokens.add(new RxToken('E',"",lines.length,1,true));
+  if (depth>0) throw new RxQuit(translator,new RxToken(';',"",start,true),"unclosed.comment");
+  tokens.add(new RxToken('E',"",lines.length,true));
   }
 
 // Add a piece of Java: with format one a line, indented; without, on the line of its clause
