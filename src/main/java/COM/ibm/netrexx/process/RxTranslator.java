@@ -164,8 +164,8 @@ public void translate(Rexx jobargs,Rexx[] filelist) {
     RexxParse.parse(jobargs,RxTranslator.tokenTemplate,parsewords);
     a=parsewords[0];
     jobargs=parsewords[1]; // next options
-    if (a.left(new Rexx((byte)1)).OpEqS(null,RxTranslator.dashRexx)) { // found leading -
-      a=a.substr(new Rexx((byte)2));  // pick rest of flag
+    if (a.left(new Rexx(1)).OpEqS(null,RxTranslator.dashRexx)) { // found leading -
+      a=a.substr(new Rexx(2));  // pick rest of flag
       }
     if (parsedoptions.setFlag(a)==false)
       {                         // not found
@@ -519,7 +519,7 @@ public void showpendings() {
 
   for( int px=program.pendings.size(), ix=0; px>0; ) {
     px--;
-    RexxIO.Say((Rexx)program.pendings.elementAt(ix));   // give message
+    RexxIO.Say(program.pendings.elementAt(ix));   // give message
     ix++;
     } // px
 
@@ -540,7 +540,7 @@ public int getexitvalue() {
   int problems;
 
   if (programlist.length == 0) return RxTranslator.EXIT_ERROR;        // .. no programs?
-  if (badjavac != false) return RxTranslator.EXIT_ERROR;           // .. trouble from javac?
+  if (badjavac) return RxTranslator.EXIT_ERROR;           // .. trouble from javac?
 
   code = RxTranslator.EXIT_OK;
   problems = 0;
@@ -548,7 +548,7 @@ public int getexitvalue() {
   for( int programx12 = programlist.length, ix2=0; programx12 > 0; ) {
     programx12--;
     program = programlist[ix2];
-    if (program.abandon != false |        // bad still ..
+    if (program.abandon |        // bad still ..
     program.errorcount > 0) return RxTranslator.EXIT_ERROR; // .. errors flagged
     problems += program.warncount;
     ix2++;
