@@ -181,7 +181,7 @@ public void translate(Rexx jobargs,Rexx[] filelist) {
   // display release banner if required
   if (parsedoptions.verbose>0&parsedoptions.logo) {
     if (parsedoptions.verbose<=3) RexxIO.Say("NetRexx portable processor, version 1.113"); // message
-    else RexxIO.Say("NetRexx portable processor, version 1.113  [3 Aug 1997"+']'); // message
+    else RexxIO.Say("NetRexx portable processor, version 1.113  [3 Aug 1997]"); // message
     RexxIO.Say("Copyright (c) Example Corporation, 1997.  All rights reserved."); // message
     }
 
@@ -334,7 +334,7 @@ public void translate(Rexx jobargs,Rexx[] filelist) {
       else numc=program.parser.clauses();
       if (numc==0) clausetext="";
       else if (numc==1) clausetext=", over one clause";
-      else clausetext=", over "+String.valueOf(numc)+" "+"clauses";
+      else clausetext=", over "+numc+" clauses";
       prefix=Rexx.toRexx(" [pass 2"+clausetext+']');
       }
     else prefix=Rexx.toRexx("");
@@ -448,11 +448,9 @@ public void compile(boolean forcecoff,boolean loadclasses) {
 
       for( int classx=program.streamer.classes.length, ix3=0; classx>0; ) { // passes through all the file names
         classx--;
-        Rexx ftout=program.streamer.classes[ix3].OpCc(null,Rexx.toRexx(".class")); // class file name
-        String ftOUT=Rexx.toString(ftout);
-        Rexx forl=program.streamer.infiledir.OpCc(null,ftout);// get qualified name
-        String forLOUT=Rexx.toString(forl);
-        renamer.fixit(forLOUT,ftOUT);          // fix this file up
+        Rexx classfile=program.streamer.classes[ix3].OpCc(null,Rexx.toRexx(".class")); // class file name
+        Rexx classfilepath=program.streamer.infiledir.OpCc(null,classfile);// get qualified name
+        renamer.fixit(Rexx.toString(classfilepath),Rexx.toString(classfile));          // fix this file up
         ix3++;
         } // classx
 
@@ -483,7 +481,7 @@ public void compile(boolean forcecoff,boolean loadclasses) {
       if (program.streamer!=null)
         if (program.streamer.classes!=null)
           if (program.streamer.classes.length>1) {
-            problems=new Rexx(program.streamer.classes.length).OpCc(null,Rexx.toRexx(" ")).OpCc(null,Rexx.toRexx("classes"));
+            problems=new Rexx(program.streamer.classes.length).OpCc(null,Rexx.toRexx(" classes"));
             }
 
       if (badjavac) {
@@ -495,12 +493,12 @@ public void compile(boolean forcecoff,boolean loadclasses) {
         success=false;
         if (!problems.OpEqS(null,RxTranslator.emptyRexx)) problems=problems.OpCc(null,Rexx.toRexx(", "));
         if (program.errorcount==1) problems=problems.OpCc(null,Rexx.toRexx("one error"));
-        else problems=problems.OpCc(null,Rexx.toRexx("")).OpCc(null,new Rexx(program.errorcount)).OpCc(null,Rexx.toRexx(" ")).OpCc(null,Rexx.toRexx("errors"));
+        else problems=problems.OpCc(null,new Rexx(program.errorcount)).OpCc(null,Rexx.toRexx(" errors"));
         }
       if (program.warncount>0) {
         if (!problems.OpEqS(null,RxTranslator.emptyRexx)) problems=problems.OpCc(null,Rexx.toRexx(", "));
         if (program.warncount==1) problems=problems.OpCc(null,Rexx.toRexx("one warning"));
-        else problems=problems.OpCc(null,Rexx.toRexx("")).OpCc(null,new Rexx(program.warncount)).OpCc(null,Rexx.toRexx(" ")).OpCc(null,Rexx.toRexx("warnings"));
+        else problems=problems.OpCc(null,new Rexx(program.warncount)).OpCc(null,Rexx.toRexx(" warnings"));
         }
       if (!problems.OpEqS(null,RxTranslator.emptyRexx)) prefix=Rexx.toRexx(" [").OpCc(null,problems).OpCc(null,new Rexx(']'));
       Rexx msg=program.programname;
