@@ -10,7 +10,7 @@ import netrexx.lang.Rexx;
 /** The parser: one recursive descent, run in every pass. Pass 0 checks the syntax and names the
     classes, pass 1 declares the methods and their variables, pass 2 checks names and emits Java. */
 class RxParser {
-  private final RxTranslator t;
+  private final RxTranslator translator;
   private final RxProgram program;
   private RxStreamer streamer;
   private RxClasser classer;
@@ -32,13 +32,13 @@ class RxParser {
   private static final String LEVELS="001222222222234455556";   // the level of each of OPS, loosest 0
 
 RxParser(RxTranslator translator) {
-  t=translator;
-  program=t.program;
+  this.translator=translator;
+  program=translator.program;
   }
 
 void parseprogram() {
   streamer=program.streamer;
-  classer=t.classer;
+  classer=translator.classer;
   tokens=streamer.tokens;
   pos=count=depth=loopcount=0;
   cline=1;
@@ -48,13 +48,13 @@ void parseprogram() {
   startclass(streamer.infile.toString().replaceFirst("\\.[^.]*$",""));
   block("");
   endclass();
-  if (t.pass0) streamer.classes=classes.stream().map(Rexx::toRexx).toArray(Rexx[]::new);
+  if (translator.pass0) streamer.classes=classes.stream().map(Rexx::toRexx).toArray(Rexx[]::new);
   if (last!=null) throw last;
   }
 
 void crossclass() {
   for (Rexx c : streamer.classes)
-    if (classer.owners.get(c.toString().toLowerCase())!=program) throw new RxQuit(t,null,"duplicate.class",c);
+    if (classer.owners.get(c.toString().toLowerCase())!=program) throw new RxQuit(translator,null,"duplicate.class",c);
   }
 
 int clauses() {
@@ -93,7 +93,7 @@ private RxToken symbol() {
   }
 
 private RxQuit error(RxToken token,String key,String insert) {
-  return new RxQuit(t,token,key,Rexx.toRexx(insert));
+  return new RxQuit(translator,token,key,Rexx.toRexx(insert));
   }
 
 private String set() {
@@ -104,7 +104,7 @@ private String set() {
 
 private void startclass(String name) {
   String key=name.toLowerCase();
-  if (t.pass0) {
+  if (translator.pass0) {
     classes.add(name);
     classer.names.put(key,name);
     classer.owners.putIfAbsent(key,program);
@@ -131,8 +131,8 @@ private void method(String key,String header,Set<String> args) {
   endmethod();
   mkey=key;
   inmain=key.endsWith(".");
-  vars=t.pass2 ? classer.vars.get(key) : new LinkedHashSet<>(args);
-  if (t.pass1) {
+  vars=translator.pass2 ? classer.vars.get(key) : new LinkedHashSet<>(args);
+  if (translator.pass1) {
     classer.vars.put(key,vars);
     classer.methods.putIfAbsent(key,false);
     }
@@ -254,7 +254,7 @@ private void instruction() {
       if (tok().type==';') put("return;");
       else if (inmain) throw error(k,"return.in.main","");
       else {
-        if (t.pass1) classer.methods.put(mkey,true);
+        if (translator.pass1) classer.methods.put(mkey,true);
         put("return "+rexx("")+";");
         }
       break;
@@ -273,8 +273,8 @@ private void instruction() {
       break;
     case "options":
       for (; tok().type!=';'; pos++)
-        if (t.pass0&&!program.flag.setFlag(Rexx.toRexx(tok().text))) {
-          RxQuit.report(t,tok(),"Warning","unknown.command.option",Rexx.toRexx(tok().text));
+        if (translator.pass0&&!program.flag.setFlag(Rexx.toRexx(tok().text))) {
+          RxQuit.report(translator,tok(),"Warning","unknown.command.option",Rexx.toRexx(tok().text));
           program.warncount++;
           }
       break;
@@ -376,7 +376,7 @@ private String cond(String s) {
   }
 
 private String as(String code,RxSignature from,RxSignature to) {
-  return t.converter.convert(code,from,to,tok());
+  return translator.converter.convert(code,from,to,tok());
   }
 
 private String level(int lev) {
@@ -431,7 +431,7 @@ private String term() {
   else if (tok().is("(")&&!tok().blank) code=invoke(ckey,k);   // a method of this class
   else {
     String v=k.text.toLowerCase(), c=classer.names.get(v);
-    if (t.pass2&&!vars.contains(v)&&c!=null&&take(".")) code=c+"."+invoke(v,symbol());
+    if (translator.pass2&&!vars.contains(v)&&c!=null&&take(".")) code=c+"."+invoke(v,symbol());
     else code=variable(k);
     }
   while (take(".")) {                      // methods of Rexx
@@ -439,7 +439,7 @@ private String term() {
     List<String> a=arguments();
     Method rm=classer.rexxmethod(m.text,a.size());
     if (rm!=null) code=as(code,sig,rexx)+"."+rm.getName()+"("+String.join(",",a)+")";
-    else if (t.pass2) throw error(m,"no.method",m.text);
+    else if (translator.pass2) throw error(m,"no.method",m.text);
     sig=rexx;
     call=true;
     }
@@ -448,7 +448,7 @@ private String term() {
 
 private String variable(RxToken k) {
   String v=k.text.toLowerCase();
-  if (t.pass2&&!vars.contains(v)) throw error(k,"unset.variable",k.text);
+  if (translator.pass2&&!vars.contains(v)) throw error(k,"unset.variable",k.text);
   return v;
   }
 
@@ -456,7 +456,7 @@ private String variable(RxToken k) {
 private String invoke(String key,RxToken k) {
   List<String> a=arguments();
   Boolean returns=classer.methods.get(key+"."+k.text.toLowerCase()+"."+a.size());
-  if (t.pass2&&returns==null) throw error(k,"no.method",k.text);
+  if (translator.pass2&&returns==null) throw error(k,"no.method",k.text);
   sig=Boolean.FALSE.equals(returns) ? RxTranslator.voidsig : rexx;
   call=true;
   return k.text.toLowerCase()+"("+String.join(",",a)+")";

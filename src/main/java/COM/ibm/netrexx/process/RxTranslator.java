@@ -127,10 +127,10 @@ public RxTranslator() {
 
   RexxParse.parse(Rexx.toRexx((new Date()).toString()),RxTranslator.wordTemplate,parsewords);
   Rexx month=parsewords[1];
-  Rexx dl=parsewords[2];
+  Rexx day=parsewords[2];
   Rexx tm=parsewords[3];
   Rexx tz=parsewords[4];
-  starttime=new Rexx(dl.toint()).OpCcblank(null,month).OpCcblank(null,tz).OpCcblank(null,tm);
+  starttime=new Rexx(day.toint()).OpCcblank(null,month).OpCcblank(null,tz).OpCcblank(null,tm);
   }
 
 
