@@ -83,6 +83,11 @@ private void need(String word) {
   if (!take(word)) throw error(tokens.get(pos-1),"expected","'"+word+"'");
   }
 
+// The next tokens are a name and '=': an assignment, or a loop's control variable
+private boolean assignment() {
+  return tok().type=='S'&&tokens.get(pos+1).is("=");
+  }
+
 private void skipends() {
   while (tok().type==';') pos++;
   }
@@ -181,7 +186,7 @@ private void block(String enders) {
 private void instruction() {
   RxToken k=tok();
   String w=k.type=='S' ? k.text.toLowerCase() : "";
-  if (k.type=='S'&&tokens.get(pos+1).is("=")) w="=";
+  if (assignment()) w="=";
   cline=k.line;
   count++;
   pos++;
@@ -306,7 +311,7 @@ private void body(RxToken k) {
 // UNTIL is tested at the end of each pass (ITERATE breaks out of the pass to it), before the variable steps
 private void loop(RxToken k) {
   String n="$"+ ++loopcount, s=" to by for while until ", v="", to="", by="Rexx.toRexx(\"1\")", times="";
-  if (tok().type=='S'&&tokens.get(pos+1).is("=")) {
+  if (assignment()) {
     vars.add(v=symbol().text.toLowerCase());
     pos++;
     put(v+"="+rexx(s)+";");
